@@ -25,7 +25,7 @@ public class MainActivity extends Activity {
      * semicolon.
      */
     String[] compArray = {"You have perfect bone structure.", "You are beutiful! In every single way.", "Your grass is greener.", "You are the best.", "You are amazing.", "You have a heart of gold.", "You raise the bar.", "You are nothing less than special.", "I wish I was your mirror.", "I disagree with anyone who disagrees with you.",
-    "You deserve a compliment!", "I am grateful to be blessed by your presence.", "I like your socks.", "Take a break; you've earned it.", "I enjoy spending time with you.", "I would share my dessert with you.", "All of your ideas are brilliant!", "You're invited to my birthday party.",
+    "You deserve a compliment!", "I am grateful to be blessed by your presence.", "I like your socks.", "Take a break, you've earned it.", "I enjoy spending time with you.", "I would share my dessert with you.", "All of your ideas are brilliant!", "You're invited to my birthday party.",
     "If I freeze, it's not the weather. I was just stunned by your beauty.", "You're even cooler then a Ninja Robot Samurai!", "When I grow up, I want to be just like you.",
     "You are so charming.", "Your T-shirt smells fresh.", "I appreciate all of your opinions.", "You have very smooth hair.", "Say, aren't you that famous model from TV?", "The sound of your voice sends tingles of joy down my back.",
     "I'm jealous of the other apps you visit, because I enjoy seeing you so much!", "You could go longer without a shower than most people.", "I bet you make babies smile.",

@@ -37,6 +37,7 @@ public class WaitActivity extends Activity {
         // At 22:30:15 this gives 45 s, 29 min and 1 h, which is 5,385,000 ms, ending exactly at
         // 00:00:00. The milliseconds of the current second are ignored.
         milliLeft = 1000 * (hoursLeft * 60 * 60 + minutsLeft * 60 + secondsLeft);
+        scheduleNotification(getNotification("Your next compliment is ready!"), milliLeft);
 
         // Count down to midnight once a second, then show the next compliment
         new CountDownTimer(milliLeft, 1000) {
@@ -46,11 +47,11 @@ public class WaitActivity extends Activity {
 
                 textViewTimer.setText(hoursLeft + ":" + minutsLeft + ":" + secondsLeft);
                 secondsLeft--;
-                if (secondsLeft == 0) {
+                if (secondsLeft < 0) {
                     secondsLeft = 59;
                     minutsLeft--;
                 }
-                if (minutsLeft == 0) {
+                if (minutsLeft < 0) {
                     minutsLeft = 59;
                     hoursLeft--;
                 }
