@@ -43,11 +43,10 @@ public class MainActivityTest {
         String[] saved = savedOrder();
         assertEquals(42, all.size());
         assertNotEquals(all, Arrays.asList(saved));
-        Arrays.sort(saved);
-        assertEquals(all.stream().sorted().toList(), Arrays.asList(saved));
-        assertEquals(savedOrder()[0], first);
+        assertEquals(all.stream().sorted().toList(), Arrays.stream(saved).sorted().toList());
+        assertEquals(saved[0], first);
         assertEquals(first, shown());
-        assertEquals(Arrays.asList(savedOrder()), Arrays.asList(launch().compArray));
+        assertEquals(Arrays.asList(saved), Arrays.asList(launch().compArray));
     }
 
     @Test
