@@ -21,6 +21,7 @@ import java.util.Calendar;
 public class WaitActivity extends Activity {
     TextView textViewTimer;
     int secondsLeft, minutsLeft, hoursLeft, milliLeft;
+    CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +41,7 @@ public class WaitActivity extends Activity {
         scheduleNotification(getNotification("Your next compliment is ready!"), milliLeft);
 
         // Count down to midnight once a second, then show the next compliment
-        new CountDownTimer(milliLeft, 1000) {
+        timer = new CountDownTimer(milliLeft, 1000) {
 
             // The display is driven by the three fields, not by millisUntilFinished.
             public void onTick(long millisUntilFinished) {
@@ -67,6 +68,12 @@ public class WaitActivity extends Activity {
         }.start();
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
 

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,14 +40,14 @@ public class WaitActivityTest {
      * The activity reads the JVM's own clock, which Robolectric does not move, so the default time
      * zone is one that puts every instant there.
      */
-    private WaitActivity open() {
+    private ActivityController<WaitActivity> open() {
         TimeZone.setDefault(new SimpleTimeZone(0, "22:59:58") {
             @Override
             public int getOffset(long date) {
                 return (int) ((22 * 3600 + 59 * 60 + 58) * 1000 - Math.floorMod(date, 86_400_000L));
             }
         });
-        return Robolectric.buildActivity(WaitActivity.class).setup().get();
+        return Robolectric.buildActivity(WaitActivity.class).setup();
     }
 
     private void advance(int seconds) {
@@ -55,7 +56,7 @@ public class WaitActivityTest {
 
     @Test
     public void countsDownASecondATimeToMidnightThenShowsReadyAndOpensMainActivity() {
-        WaitActivity activity = open();
+        WaitActivity activity = open().get();
         TextView timer = activity.findViewById(R.id.textViewTimer);
         for (String left : new String[] {"1:0:2", "1:0:1", "1:0:0", "0:59:59", "0:59:58"}) {
             assertEquals(left, timer.getText().toString());
@@ -68,6 +69,13 @@ public class WaitActivityTest {
         assertEquals("Ready!", timer.getText().toString());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingBeforeMidnightStopsTheCountdown() {
+        ActivityController<WaitActivity> controller = open().destroy();
+        advance(3602);
+        assertEquals(null, shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test
