@@ -93,7 +93,7 @@ public class WaitActivity extends Activity {
         calendar.setTimeInMillis(System.currentTimeMillis());
         // Only the hour is set, so minutes and seconds keep their current values.
         calendar.set(Calendar.HOUR_OF_DAY, 12);
-        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 24 * 60 * 60 * 1000, pendingIntent);
+        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
         alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, futureInMillis, pendingIntent);
     }
 
