@@ -56,7 +56,7 @@ public class MainActivity extends Activity {
             // split drops the trailing empty string left by the final ";".
             compArray = codedComps.split(";");
         }
-        TextView textView = (TextView) findViewById(R.id.textView);
+        TextView textView = findViewById(R.id.textView);
         int compNumber = preferences.getInt("compNumber", -1);
         Calendar c = Calendar.getInstance();
         boolean goToNext;

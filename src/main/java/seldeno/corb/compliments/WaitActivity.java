@@ -29,7 +29,7 @@ public class WaitActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_wait);
-        textViewTimer = (TextView) findViewById(R.id.textViewTimer);
+        textViewTimer = findViewById(R.id.textViewTimer);
 
         Calendar c = Calendar.getInstance();
         secondsLeft = 60 - c.get(Calendar.SECOND);
